@@ -71,7 +71,7 @@ public abstract class FilterableAdapter<T> extends BaseAdapter implements Filter
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public T getItem(int position) {
 		// Positions past the end give null. Negative positions still throw from List.get.
 		if (position >= mDisplayedData.size()) {
 			return null;

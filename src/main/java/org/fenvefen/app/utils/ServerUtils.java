@@ -23,7 +23,11 @@ public class ServerUtils {
     private ServerUtils() {
     }
 
-    public static final String SERVER_ADDRESS = "https://api.tcmsearch.example";
+    /**
+     * The system property "zybd.server" points the app at another server, such as the one in
+     * stubs/.
+     */
+    public static final String SERVER_ADDRESS = System.getProperty("zybd.server", "https://api.tcmsearch.example");
     public static final String SERVER_CHARSET = "UTF8";
 
     public static String getBookUrl(int bookId) {

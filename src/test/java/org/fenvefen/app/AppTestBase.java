@@ -3,13 +3,27 @@ package org.fenvefen.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+
+import org.fenvefen.app.helper.DBHelper;
+import org.fenvefen.app.helper.DBManager;
+import org.fenvefen.app.model.Sum;
 import org.fenvefen.stub.BookServer;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /**
@@ -23,6 +37,31 @@ public abstract class AppTestBase {
         BookServer.startForApp();
     }
 
+    /** Each test has a new application and data folder, so the database helper starts anew. */
+    @After
+    public void forgetDatabase() throws Exception {
+        Field instance = DBHelper.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Imports the bundled book list as the first start does. */
+    public static DBManager importBooks() throws Exception {
+        Sum sum = new Gson().fromJson(new InputStreamReader(app().getAssets().open("all"),
+                StandardCharsets.UTF_8), Sum.class);
+        DBManager dbManager = new DBManager(app());
+        dbManager.addBooks(dbManager.openForWrite(), sum.books);
+        return dbManager;
+    }
+
+    public static SQLiteDatabase db() {
+        return new DBManager(app()).openForWrite();
+    }
+
     /** Runs the main looper until the condition holds: loaders, Volley and Glide work on threads. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + 15_000_000_000L;
@@ -32,5 +71,21 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the activity's window out on a 1080 x 1920 screen, so that lists make their rows. */
+    public static void layout(Activity activity) {
+        android.view.View root = activity.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** The activity that the given one started last, which must be of the given class. */
+    public static Intent started(Activity activity, Class<?> cls) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertTrue("nothing started", intent != null);
+        org.junit.Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 }

@@ -37,12 +37,9 @@ public class StartApp extends AppTestBase {
         if (shelf != null) {
             waitFor(() -> shelf.getAdapter().getItemCount() > 0);
         }
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layout(screen);
         System.out.println("==== " + screen.getClass().getSimpleName() + ": " + screen.getTitle());
-        print(root, "");
+        print(screen.getWindow().getDecorView(), "");
     }
 
     private static void print(View view, String indent) {

@@ -1,7 +1,7 @@
 package org.fenvefen.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,28 +12,55 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.fenvefen.app.activity.MainActivity;
 import org.fenvefen.app.activity.SplashActivity;
+import org.fenvefen.app.helper.DBManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 public class StartUpTest extends AppTestBase {
 
+    private static long bookCount() {
+        return new DBManager(app()).numberBooks(db());
+    }
+
     @Test
     public void firstRunImportsTheBooksAndOpensHome() throws Exception {
-        final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> bookCount() == 7);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The import is done, but home waits for the delay too.
+        assertNull(shadowOf(splash).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-        Intent home = shadowOf(splash.get()).peekNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        Intent home = started(splash, MainActivity.class);
 
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         final RecyclerView random = main.findViewById(R.id.random_book);
         waitFor(() -> random.getAdapter().getItemCount() == 6);
         random.measure(0, 0);
         random.layout(0, 0, 1000, 2000);
         TextView first = (TextView) random.getChildAt(0);
-        assertTrue(first.getText().length() > 0);
+        assertEquals(first.getText().toString(),
+                new DBManager(app()).getBook(db(), (int) findBookId(first.getText().toString())).title);
+    }
+
+    private static long findBookId(String title) {
+        for (org.fenvefen.app.model.Book book : new DBManager(app()).listAllBooks(db(), 0)) {
+            if (book.title.equals(title)) {
+                return book.id;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theImportRunsOnce() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> bookCount() == 7);
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(7, bookCount());
     }
 }

@@ -14,10 +14,12 @@ import com.google.gson.Gson;
 import org.fenvefen.app.helper.DBHelper;
 import org.fenvefen.app.helper.DBManager;
 import org.fenvefen.app.model.Sum;
+import org.fenvefen.app.service.DownloadBookService;
 import org.fenvefen.stub.BookServer;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,6 +64,15 @@ public abstract class AppTestBase {
         return new DBManager(app()).openForWrite();
     }
 
+    /** Downloads a book through DownloadBookService and returns its result broadcast. */
+    public static Intent downloadBook(int bookId) throws Exception {
+        final int sent = shadowOf(app()).getBroadcastIntents().size();
+        Robolectric.buildService(DownloadBookService.class, new Intent().putExtra("book_id", bookId))
+                .create().startCommand(0, 1);
+        waitFor(() -> shadowOf(app()).getBroadcastIntents().size() > sent);
+        return shadowOf(app()).getBroadcastIntents().get(sent);
+    }
+
     /** Runs the main looper until the condition holds: loaders, Volley and Glide work on threads. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + 15_000_000_000L;
@@ -75,10 +86,14 @@ public abstract class AppTestBase {
 
     /** Lays the activity's window out on a 1080 x 1920 screen, so that lists make their rows. */
     public static void layout(Activity activity) {
+        layout(activity, 1920);
+    }
+
+    public static void layout(Activity activity, int height) {
         android.view.View root = activity.getWindow().getDecorView();
         root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+                android.view.View.MeasureSpec.makeMeasureSpec(height, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, height);
     }
 
     /** The activity that the given one started last, which must be of the given class. */

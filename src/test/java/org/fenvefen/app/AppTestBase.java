@@ -23,7 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
@@ -42,6 +52,7 @@ public abstract class AppTestBase {
     /** Each test has a new application and data folder, so the database helper starts anew. */
     @After
     public void forgetDatabase() throws Exception {
+        ResponseCache.setDefault(null);
         Field instance = DBHelper.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -71,6 +82,37 @@ public abstract class AppTestBase {
                 .create().startCommand(0, 1);
         waitFor(() -> shadowOf(app()).getBroadcastIntents().size() > sent);
         return shadowOf(app()).getBroadcastIntents().get(sent);
+    }
+
+    /**
+     * Answers requests for the path from a response cache instead of the server, until
+     * ResponseCache.setDefault(null).
+     */
+    public static void answer(final String path, final byte[] body) {
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                if (!uri.getPath().equals(path)) {
+                    return null;
+                }
+                return new CacheResponse() {
+                    @Override
+                    public Map<String, List<String>> getHeaders() {
+                        return Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 200 OK"));
+                    }
+
+                    @Override
+                    public InputStream getBody() {
+                        return new ByteArrayInputStream(body);
+                    }
+                };
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds: loaders, Volley and Glide work on threads. */

@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The queries behind the home shelves. */
+/** The queries behind the home shelves, bookmarks and history. */
 public class DBManagerTest extends AppTestBase {
 
     private static List<Integer> ids(List<Book> books) {
@@ -56,5 +56,23 @@ public class DBManagerTest extends AppTestBase {
         // History is newest first.
         assertEquals(java.util.Arrays.asList(5, 4, 3, 2), ids(dbManager.getHistoryBooks(db, 4)));
         assertEquals(5, dbManager.getHistoryBooks(db, 0).size());
+    }
+
+    @Test
+    public void theBookmarkFlagStaysWhileAChapterOfTheBookIsMarked() throws Exception {
+        DBManager dbManager = importBooks();
+        SQLiteDatabase db = db();
+        org.fenvefen.app.model.ChapSimAbs one = new org.fenvefen.app.model.ChapSimAbs();
+        one.chapId = 1;
+        org.fenvefen.app.model.ChapSimAbs two = new org.fenvefen.app.model.ChapSimAbs();
+        two.chapId = 2;
+        dbManager.addChapterToBookmark(db, 1, one);
+        dbManager.addChapterToBookmark(db, 1, two);
+        assertEquals(true, dbManager.isBookMarked(db, 1));
+        dbManager.delChapterFromBookmark(db, 1, one);
+        assertEquals(true, dbManager.isBookMarked(db, 1));
+        assertEquals(false, dbManager.isChapterMarked(db, 1, 1));
+        dbManager.delChapterFromBookmark(db, 1, two);
+        assertEquals(false, dbManager.isBookMarked(db, 1));
     }
 }

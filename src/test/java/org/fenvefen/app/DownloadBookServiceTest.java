@@ -9,18 +9,8 @@ import android.content.Intent;
 import org.fenvefen.app.helper.DBManager;
 import org.junit.Test;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.CacheRequest;
-import java.net.CacheResponse;
-import java.net.ResponseCache;
-import java.net.URI;
-import java.net.URLConnection;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -65,36 +55,9 @@ public class DownloadBookServiceTest extends AppTestBase {
                 zip.closeEntry();
             }
         }
-        // The zip of book 5 is answered from this cache instead of the server.
-        ResponseCache.setDefault(new ResponseCache() {
-            @Override
-            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
-                if (!uri.getPath().equals("/zip/5.zip")) {
-                    return null;
-                }
-                return new CacheResponse() {
-                    @Override
-                    public Map<String, List<String>> getHeaders() {
-                        return Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 200 OK"));
-                    }
-
-                    @Override
-                    public InputStream getBody() {
-                        return new ByteArrayInputStream(bytes.toByteArray());
-                    }
-                };
-            }
-
-            @Override
-            public CacheRequest put(URI uri, URLConnection connection) {
-                return null;
-            }
-        });
-        try {
-            assertEquals(0, downloadBook(5).getIntExtra("result", -1));
-        } finally {
-            ResponseCache.setDefault(null);
-        }
+        // The zip of book 5 is answered here instead of by the server.
+        answer("/zip/5.zip", bytes.toByteArray());
+        assertEquals(0, downloadBook(5).getIntExtra("result", -1));
         assertTrue(new File(bookDir(5), "0").isFile());
         assertFalse(new File(app().getDir("books", 0), "evil").exists());
     }

@@ -38,7 +38,7 @@ public class DBManagerTest extends AppTestBase {
             dbManager.addBookToBookmark(db, id);
             dbManager.setBookDownload(db, id);
             dbManager.addHistory(db, id, "book " + id, 1, "chapter");
-            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+            Thread.sleep(5);
         }
         org.fenvefen.app.model.ChapSimAbs chap = new org.fenvefen.app.model.ChapSimAbs();
         for (int id = 1; id <= 5; id++) {
@@ -74,5 +74,18 @@ public class DBManagerTest extends AppTestBase {
         assertEquals(false, dbManager.isChapterMarked(db, 1, 1));
         dbManager.delChapterFromBookmark(db, 1, two);
         assertEquals(false, dbManager.isBookMarked(db, 1));
+    }
+
+    @Test
+    public void historyKeepsOneRowPerBookAndUpdatesIt() throws Exception {
+        DBManager dbManager = importBooks();
+        SQLiteDatabase db = db();
+        dbManager.addHistory(db, 1, "神农本草经", 1, "序录");
+        dbManager.addHistory(db, 1, "renamed", 3, "中品");
+        List<org.fenvefen.app.model.Chapter> history = dbManager.getAllHistory(db);
+        assertEquals(1, history.size());
+        assertEquals(3, history.get(0).chapId);
+        assertEquals("中品", history.get(0).chapTitle);
+        assertEquals("神农本草经", history.get(0).bookTitle);
     }
 }

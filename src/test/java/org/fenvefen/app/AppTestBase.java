@@ -49,9 +49,10 @@ public abstract class AppTestBase {
         BookServer.startForApp();
     }
 
-    /** Each test has a new application and data folder, so the database helper starts anew. */
+    /** Each test has a new application and data folder, so the database helper starts anew; answers
+     * given with answer() end with the test. */
     @After
-    public void forgetDatabase() throws Exception {
+    public void reset() throws Exception {
         ResponseCache.setDefault(null);
         Field instance = DBHelper.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
@@ -136,6 +137,15 @@ public abstract class AppTestBase {
         root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(height, android.view.View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, height);
+    }
+
+    /** With nothing to list, the screen shows its empty text, which leads to the book list. */
+    public static void emptyTextLeadsToTheBookList(Activity activity) throws Exception {
+        waitFor(() -> true);
+        android.view.View empty = activity.findViewById(R.id.empty_text);
+        org.junit.Assert.assertEquals(android.view.View.VISIBLE, empty.getVisibility());
+        empty.performClick();
+        started(activity, org.fenvefen.app.activity.BookListActivity.class);
     }
 
     /** The activity that the given one started last, which must be of the given class. */

@@ -12,7 +12,6 @@ import android.widget.ListAdapter;
 import androidx.appcompat.widget.SearchView;
 
 import org.fenvefen.app.activity.BookActivity;
-import org.fenvefen.app.activity.BookListActivity;
 import org.fenvefen.app.activity.BookmarkActivity;
 import org.fenvefen.app.activity.ChapterActivity;
 import org.fenvefen.app.helper.DBManager;
@@ -93,11 +92,6 @@ public class BookmarkActivityTest extends AppTestBase {
 
     @Test
     public void withNoBookmarksTheEmptyTextLeadsToTheBookList() throws Exception {
-        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
-        waitFor(() -> true);
-        View empty = activity.findViewById(R.id.empty_text);
-        assertEquals(View.VISIBLE, empty.getVisibility());
-        empty.performClick();
-        started(activity, BookListActivity.class);
+        emptyTextLeadsToTheBookList(Robolectric.buildActivity(BookmarkActivity.class).setup().get());
     }
 }

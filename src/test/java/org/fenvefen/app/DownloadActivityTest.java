@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
 import org.fenvefen.app.activity.BookActivity;
-import org.fenvefen.app.activity.BookListActivity;
 import org.fenvefen.app.activity.DownloadActivity;
 import org.fenvefen.app.helper.DBManager;
 import org.junit.Test;
@@ -52,11 +50,6 @@ public class DownloadActivityTest extends AppTestBase {
 
     @Test
     public void withNoDownloadsTheEmptyTextLeadsToTheBookList() throws Exception {
-        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-        waitFor(() -> true);
-        View empty = activity.findViewById(R.id.empty_text);
-        assertEquals(View.VISIBLE, empty.getVisibility());
-        empty.performClick();
-        started(activity, BookListActivity.class);
+        emptyTextLeadsToTheBookList(Robolectric.buildActivity(DownloadActivity.class).setup().get());
     }
 }

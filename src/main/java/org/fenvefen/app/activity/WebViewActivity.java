@@ -14,10 +14,6 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-
         WebView webView = findViewById(R.id.webview);
         // Links followed from the page stay in this view.
         webView.setWebViewClient(new WebViewClient());

@@ -20,8 +20,13 @@ import java.time.Duration;
 
 public class StartUpTest extends AppTestBase {
 
+    /** -1 while the import closes the database under the count. */
     private static long bookCount() {
-        return new DBManager(app()).numberBooks(db());
+        try {
+            return new DBManager(app()).numberBooks(db());
+        } catch (IllegalStateException e) {
+            return -1;
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package org.fenvefen.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,10 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.fenvefen.app.activity.MainActivity;
 import org.fenvefen.app.activity.SplashActivity;
 import org.fenvefen.app.helper.DBManager;
+import org.fenvefen.app.model.Book;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class StartUpTest extends AppTestBase {
 
@@ -46,17 +50,11 @@ public class StartUpTest extends AppTestBase {
         random.measure(0, 0);
         random.layout(0, 0, 1000, 2000);
         TextView first = (TextView) random.getChildAt(0);
-        assertEquals(first.getText().toString(),
-                new DBManager(app()).getBook(db(), (int) findBookId(first.getText().toString())).title);
-    }
-
-    private static long findBookId(String title) {
-        for (org.fenvefen.app.model.Book book : new DBManager(app()).listAllBooks(db(), 0)) {
-            if (book.title.equals(title)) {
-                return book.id;
-            }
+        List<String> imported = new ArrayList<>();
+        for (Book book : new DBManager(app()).listAllBooks(db(), 0)) {
+            imported.add(book.title);
         }
-        return -1;
+        assertTrue(imported.contains(first.getText().toString()));
     }
 
     @Test

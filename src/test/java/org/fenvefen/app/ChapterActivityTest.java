@@ -163,6 +163,36 @@ public class ChapterActivityTest extends AppTestBase {
         assertEquals("正在下载", ((TextView) next.findViewById(R.id.drawer_download_text)).getText().toString());
     }
 
+    /** Waits until the page's two pictures have their size, laying the screen out meanwhile. */
+    private static void picturesShow(final ChapterActivity activity, final View page) throws Exception {
+        waitFor(() -> {
+            layout(activity);
+            Spanned text = (Spanned) ((TextView) page.findViewById(R.id.chapter_content)).getText();
+            ImageSpan[] images = text.getSpans(0, text.length(), ImageSpan.class);
+            for (ImageSpan image : images) {
+                if (image.getDrawable().getBounds().isEmpty()) {
+                    return false;
+                }
+            }
+            return images.length == 2;
+        });
+    }
+
+    @Test
+    public void picturesKeepTheirSizeWhenAPageIsShownAgain() throws Exception {
+        importBooks();
+        ChapterActivity activity = open(1, 1).get();
+        View first = page(activity, 1, "序录");
+        picturesShow(activity, first);
+        first.findViewById(R.id.chapter_next).performClick();
+        page(activity, 2, "上品").findViewById(R.id.chapter_next).performClick();
+        page(activity, 3, "中品").findViewById(R.id.chapter_last).performClick();
+        page(activity, 2, "上品").findViewById(R.id.chapter_last).performClick();
+        View again = page(activity, 1, "序录");
+        assertTrue(again != first);
+        picturesShow(activity, again);
+    }
+
     @Test
     public void aFailedChapterShowsTheRetryText() throws Exception {
         importBooks();

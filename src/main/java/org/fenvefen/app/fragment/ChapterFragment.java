@@ -174,6 +174,22 @@ public class ChapterFragment extends Fragment implements LoaderManager.LoaderCal
                 mChapter.oldChapId);
     }
 
+    /** The pictures are sized from the content view's width, so the text waits for its layout. */
+    private void showContent(final String content) {
+        if (mContentView.getWidth() > 0) {
+            mContentView.setRichText(content);
+            return;
+        }
+        mContentView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                v.removeOnLayoutChangeListener(this);
+                mContentView.setRichText(content);
+            }
+        });
+    }
+
     private void showFailure() {
         mProgressBar.setVisibility(View.GONE);
         mFailText.setVisibility(View.VISIBLE);
@@ -198,7 +214,7 @@ public class ChapterFragment extends Fragment implements LoaderManager.LoaderCal
         mBody.setVisibility(View.VISIBLE);
 
         mTitleView.setText(data.chapTitle);
-        mContentView.setRichText(data.content);
+        showContent(data.content);
         mLastBtn.setVisibility(data.chapId > 1 ? View.VISIBLE : View.INVISIBLE);
         mNextBtn.setVisibility(data.chapId < activity.getChapterNum() ? View.VISIBLE : View.INVISIBLE);
 

@@ -90,14 +90,20 @@ public class DrawerTest extends AppTestBase {
         }
     }
 
+    /** A press as the system sends it: a down and an up event. */
+    private static void pressMenuKey(MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+    }
+
     @Test
     public void menuKeyOpensAndClosesTheDrawer() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        pressMenuKey(main);
         slide(main);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
-        main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        pressMenuKey(main);
         slide(main);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
     }

@@ -1,6 +1,7 @@
 package org.fenvefen.app.activity;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -22,6 +23,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(getLayoutResource());
         mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // The toolbar's action bar would take the menu key; it goes to onKeyDown/onKeyUp instead.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+            return event.dispatch(this, getWindow().getDecorView().getKeyDispatcherState(), this);
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     protected abstract int getLayoutResource();

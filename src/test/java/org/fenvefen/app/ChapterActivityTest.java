@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.text.Spanned;
@@ -31,6 +32,8 @@ import org.fenvefen.app.widget.RichTextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 public class ChapterActivityTest extends AppTestBase {
 
@@ -163,19 +166,16 @@ public class ChapterActivityTest extends AppTestBase {
         assertEquals("正在下载", ((TextView) next.findViewById(R.id.drawer_download_text)).getText().toString());
     }
 
-    /** Waits until the page's two pictures have their size, laying the screen out meanwhile. */
-    private static void picturesShow(final ChapterActivity activity, final View page) throws Exception {
-        waitFor(() -> {
-            layout(activity);
-            Spanned text = (Spanned) ((TextView) page.findViewById(R.id.chapter_content)).getText();
-            ImageSpan[] images = text.getSpans(0, text.length(), ImageSpan.class);
-            for (ImageSpan image : images) {
-                if (image.getDrawable().getBounds().isEmpty()) {
-                    return false;
-                }
+    /** Whether the page's two pictures have their size. */
+    private static boolean picturesShow(View page) {
+        Spanned text = (Spanned) ((TextView) page.findViewById(R.id.chapter_content)).getText();
+        ImageSpan[] images = text.getSpans(0, text.length(), ImageSpan.class);
+        for (ImageSpan image : images) {
+            if (image.getDrawable().getBounds().isEmpty()) {
+                return false;
             }
-            return images.length == 2;
-        });
+        }
+        return images.length == 2;
     }
 
     @Test
@@ -183,14 +183,25 @@ public class ChapterActivityTest extends AppTestBase {
         importBooks();
         ChapterActivity activity = open(1, 1).get();
         View first = page(activity, 1, "序录");
-        picturesShow(activity, first);
+        waitFor(() -> {
+            layout(activity);
+            return picturesShow(first);
+        });
         first.findViewById(R.id.chapter_next).performClick();
         page(activity, 2, "上品").findViewById(R.id.chapter_next).performClick();
         page(activity, 3, "中品").findViewById(R.id.chapter_last).performClick();
         page(activity, 2, "上品").findViewById(R.id.chapter_last).performClick();
         View again = page(activity, 1, "序录");
         assertTrue(again != first);
-        picturesShow(activity, again);
+        // Only the system's own frames lay the page out from here on.
+        TextView content = again.findViewById(R.id.chapter_content);
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (!picturesShow(again) || content.getLayout() == null
+                || content.getHeight() < content.getLayout().getHeight() + content.getTotalPaddingTop() + content.getTotalPaddingBottom()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
     }
 
     @Test

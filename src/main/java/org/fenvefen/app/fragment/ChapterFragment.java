@@ -185,7 +185,13 @@ public class ChapterFragment extends Fragment implements LoaderManager.LoaderCal
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 v.removeOnLayoutChangeListener(this);
-                mContentView.setRichText(content);
+                // After this layout pass, so that the view is laid out again around the text.
+                v.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mContentView.setRichText(content);
+                    }
+                });
             }
         });
     }

@@ -195,13 +195,11 @@ public class ChapterActivityTest extends AppTestBase {
         assertTrue(again != first);
         // Only the system's own frames lay the page out from here on.
         TextView content = again.findViewById(R.id.chapter_content);
-        long end = System.nanoTime() + 15_000_000_000L;
-        while (!picturesShow(again) || content.getLayout() == null
-                || content.getHeight() < content.getLayout().getHeight() + content.getTotalPaddingTop() + content.getTotalPaddingBottom()) {
-            assertTrue("timed out", System.nanoTime() < end);
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
+            return picturesShow(again) && content.getLayout() != null
+                    && content.getHeight() >= content.getLayout().getHeight() + content.getTotalPaddingTop() + content.getTotalPaddingBottom();
+        });
     }
 
     @Test

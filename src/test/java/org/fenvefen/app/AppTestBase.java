@@ -90,6 +90,11 @@ public abstract class AppTestBase {
      * ResponseCache.setDefault(null).
      */
     public static void answer(final String path, final byte[] body) {
+        answer(path, () -> new ByteArrayInputStream(body));
+    }
+
+    /** The same, with the body the supplier gives. */
+    public static void answer(final String path, final java.util.function.Supplier<InputStream> body) {
         ResponseCache.setDefault(new ResponseCache() {
             @Override
             public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
@@ -104,7 +109,7 @@ public abstract class AppTestBase {
 
                     @Override
                     public InputStream getBody() {
-                        return new ByteArrayInputStream(body);
+                        return body.get();
                     }
                 };
             }

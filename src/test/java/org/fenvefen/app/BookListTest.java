@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -17,13 +19,19 @@ import androidx.appcompat.widget.SearchView;
 import org.fenvefen.app.activity.BookActivity;
 import org.fenvefen.app.activity.BookListActivity;
 import org.fenvefen.app.adapter.BookListAdapter;
+import org.fenvefen.app.helper.DBManager;
+import org.fenvefen.app.loader.BookListLoader;
 import org.fenvefen.app.model.Book;
 import org.fenvefen.app.service.DownloadBookService;
 import org.fenvefen.app.widget.DownloadButton;
 import org.fenvefen.app.widget.IndexListScroller;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ResponseCache;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,5 +150,36 @@ public class BookListTest extends AppTestBase {
         assertEquals(1, adapter.getPositionForSection(3));
         assertEquals(2, adapter.getPositionForSection(4));
         assertTrue(adapter.getPositionForSection(26) == 2);
+    }
+
+    /** With no books stored, the list is fetched: when the network drops, the list shows empty and
+     * the next load fetches it; a database handle the caller gives stays open. */
+    @Test
+    public void theBookListIsFetchedWhenNoneIsStored() throws Exception {
+        answer("/ch/all", () -> new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        });
+        ActivityController<BookListActivity> controller = Robolectric.buildActivity(BookListActivity.class).create();
+        final ListView list = controller.get().findViewById(R.id.bookList_list);
+        final boolean[] delivered = {false};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                delivered[0] = true;
+            }
+        });
+        controller.start().postCreate(null).resume().visible();
+        waitFor(() -> delivered[0]);
+        assertEquals(0, list.getAdapter().getCount());
+
+        ResponseCache.setDefault(null);
+        SQLiteDatabase db = db();
+        DBManager dbManager = new DBManager(app());
+        // The server's three books.
+        assertEquals(3, new BookListLoader(app(), dbManager, db, null).loadInBackground().size());
+        assertEquals(3, dbManager.numberBooks(db));
     }
 }

@@ -2,6 +2,7 @@ package org.fenvefen.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import org.fenvefen.app.activity.HistoryActivity;
 import org.fenvefen.app.helper.DBManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 
 public class HistoryActivityTest extends AppTestBase {
@@ -22,7 +24,8 @@ public class HistoryActivityTest extends AppTestBase {
         dbManager.addHistory(db(), 1, "神农本草经", 2, "上品");
         Thread.sleep(5);
         dbManager.addHistory(db(), 2, "伤寒论", 1, "辨太阳病脉证并治上");
-        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+        HistoryActivity activity = controller.get();
         final ListView list = activity.findViewById(R.id.history_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
         layout(activity);
@@ -34,8 +37,12 @@ public class HistoryActivityTest extends AppTestBase {
         assertEquals(1, chapter.getIntExtra("book_id", -1));
         assertEquals(2, chapter.getIntExtra("chap_id", -1));
 
-        activity.onOptionsItemSelected(activity.getToolbar().getMenu().findItem(R.id.action_delete_history));
+        shadowOf(activity).clickMenuItem(R.id.action_delete_history);
         assertEquals(0, list.getAdapter().getCount());
         assertNull(dbManager.getAllHistory(db()));
+        // Turned, the screen does not bring the deleted entries back.
+        controller.recreate();
+        waitFor(() -> true);
+        assertEquals(0, ((ListView) controller.get().findViewById(R.id.history_list)).getAdapter().getCount());
     }
 }

@@ -17,6 +17,7 @@ import org.fenvefen.app.helper.DBManager;
 import org.fenvefen.app.model.Book;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,5 +66,17 @@ public class StartUpTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(7, bookCount());
+    }
+
+    @Test
+    public void homeOpensWhenTheSplashIsLeftAndShownAgain() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> bookCount() == 7);
+        splash.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        splash.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        started(splash.get(), MainActivity.class);
     }
 }

@@ -11,7 +11,7 @@ import java.io.File;
  * Log levels used by the static helpers: 1, 2, 4, 8 and 16.
  */
 public class f {
-	public static f a_5;
+	public static volatile f a_5;
 	
 	protected static final b c_3;
 
@@ -30,15 +30,18 @@ public class f {
 	protected a b;
 	
 	public static f a() {
-		// The second check inside the lock stops two threads from each building an instance.
-		if (a_5 == null) {
+		// The second check inside the lock stops two threads from each building an instance. The
+		// instance is read once outside the lock, since b() may clear a_5 at any time.
+		f instance = a_5;
+		if (instance == null) {
 			synchronized (f.class) {
 				if (a_5 == null) {
 					a_5 = new f();
 				}
+				instance = a_5;
 			}
 		}
-		return a_5;
+		return instance;
 	}
 	
 	private f() {

@@ -86,8 +86,10 @@ public class BookActivity extends DrawerActivity
                 }
                 // mBookInfo and the initial mBook are the same object, so this flag change is seen
                 // through both until the loader replaces mBook.
-                mBookInfo.download = success;
-                setDownloadBtn();
+                if (bundle.getInt("book_id") == mBookId) {
+                    mBookInfo.download = success;
+                    setDownloadBtn();
+                }
             }
         }
     };

@@ -176,7 +176,7 @@ public class BookListActivity extends DrawerActivity
         mBookListAdapter.setData(data);
         // Sections for the index scroller must be rebuilt whenever the adapter data changes.
         mListView.updateSections();
-        Log.d("onLoadFinish", "data.size() = " + data.size());
+        Log.d("onLoadFinish", "data.size() = " + (data == null ? 0 : data.size()));
     }
 
     @Override

@@ -66,10 +66,12 @@ public class ChapterActivity extends DrawerActivity implements
             // A result of 0 means the download succeeded
             boolean downloaded = bundle.getInt("result") == 0;
             String downloadedBookTitle = bundle.getString("book_title");
-            // The flag is overwritten either way, so a failed download puts the drawer back to the
-            // "download" state set in downloadBook.
-            mBookInfo.download = downloaded;
-            setDrawerDownloadStatus();
+            // The flag of this book is overwritten either way, so a failed download puts the drawer
+            // back to the "download" state set in downloadBook.
+            if (bundle.getInt("book_id") == mBookId) {
+                mBookInfo.download = downloaded;
+                setDrawerDownloadStatus();
+            }
 
             if (downloaded) {
                 Toast.makeText(ChapterActivity.this, downloadedBookTitle + " 下载完成",

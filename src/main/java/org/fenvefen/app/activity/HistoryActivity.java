@@ -99,8 +99,8 @@ public class HistoryActivity extends DrawerActivity implements
 
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_delete_history) {
-            // Deletes every history row first, then empties the list directly. The loader is not
-            // restarted.
+            // Deletes every history row first, then empties the list directly. The loader is
+            // restarted, so that it holds no deleted entries to hand back.
             DBManager dbManager = new DBManager(this);
             SQLiteDatabase db = dbManager.openForWrite();
             dbManager.delAllHistory(db);
@@ -108,6 +108,7 @@ public class HistoryActivity extends DrawerActivity implements
 
             // Clean adapter data
             mAdapter.setData(null);
+            getSupportLoaderManager().restartLoader(0, null, this);
 
             return true;
         } else {

@@ -41,6 +41,7 @@ public class SplashActivity extends AppCompatActivity
     private InitAppTask mInitAppTask;
     private Handler mDelayedHandler;
     private Runnable mDelayedRunnable;
+    private boolean mDelayPassed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +74,7 @@ public class SplashActivity extends AppCompatActivity
         mDelayedRunnable = new Runnable() {
             @Override
             public void run() {
+                mDelayPassed = true;
                 startMainActivity();
             }
         };
@@ -123,9 +125,18 @@ public class SplashActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
-        // A timer removed here never runs, so its decrement does not happen for this instance.
+        // A timer removed here starts again in onResume.
         if (mDelayedHandler != null)
             mDelayedHandler.removeCallbacks(mDelayedRunnable);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mDelayedHandler != null && !mDelayPassed) {
+            mDelayedHandler.removeCallbacks(mDelayedRunnable);
+            mDelayedHandler.postDelayed(mDelayedRunnable, SPLASH_TIMEOUT);
+        }
     }
 
     private class InitAppTask extends AsyncTask<Void, Void, Void> {
@@ -150,6 +161,7 @@ public class SplashActivity extends AppCompatActivity
                     // call through a write handle that is closed afterwards.
                     InputStreamReader reader = new InputStreamReader(getAssets().open("all"), "UTF8");
                     Sum sum = gson.fromJson(reader, Sum.class);
+                    reader.close();
                     DBManager dbManager = new DBManager(SplashActivity.this);
                     SQLiteDatabase db = dbManager.openForWrite();
                     dbManager.addBooks(db, sum.books);

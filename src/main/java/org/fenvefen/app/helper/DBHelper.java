@@ -42,7 +42,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	private static final int sDatabaseVersion = 7;
 	
-	private static DBHelper mInstance;
+	private static volatile DBHelper mInstance;
 	
 	private DBHelper(Context context) {
 		super(context, sDatabaseName, null, sDatabaseVersion);

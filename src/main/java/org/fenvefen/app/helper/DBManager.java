@@ -110,8 +110,10 @@ public class DBManager {
 
 		int rowCount = cursor.getCount();
 		// Returns null, not an empty list, when no rows match, so callers must check for null.
-		if (rowCount <= 0)
+		if (rowCount <= 0) {
+			cursor.close();
 			return null;
+		}
 		
 		int idIndex = cursor.getColumnIndex(DBHelper.COLUMN_BOOK_ID);
 		int catIndex = cursor.getColumnIndex(DBHelper.COLUMN_BOOK_CAT);
@@ -150,8 +152,10 @@ public class DBManager {
 				DBHelper.COLUMN_BOOK_ID + " = ?", new String[] {Integer.toString(id)}, null, null, null);
 		
 		// Zero rows and duplicate rows both give null, since the schema does not make id unique.
-		if (cursor.getCount() != 1)
+		if (cursor.getCount() != 1) {
+			cursor.close();
 			return null;
+		}
 
 		cursor.moveToFirst();
 		Book book = new Book();

@@ -23,10 +23,9 @@ public abstract class AbsLoader<T> extends AsyncTaskLoader<T> {
 
     @Override
     public T loadInBackground() {
-        // The result is stored before it is delivered. deliverResult then sees oldData == data for
-        // this same value and does not release it.
-        mData = load();
-        return mData;
+        // The result is stored by deliverResult on the UI thread, so a load that is cancelled or
+        // ends after a reset leaves nothing behind.
+        return load();
     }
 
     /* Runs on the UI thread */

@@ -44,8 +44,10 @@ public abstract class AbstractJsonLoader<T> extends AsyncTaskLoader<T> {
     T result = null;
     try {
       // A JSONException from the text or from parseJsonObject leaves result null, so the client
-      // receives null rather than an error.
-      result = parseJsonObject(new JSONObject(res));
+      // receives null rather than an error, as it does when the download fails.
+      if (res != null) {
+        result = parseJsonObject(new JSONObject(res));
+      }
     } catch (JSONException e) {
 
     }

@@ -70,7 +70,7 @@ public class BookListLoader extends AbsLoader<List<Book>> {
       // the result comes from the database with mLimit applied.
       db = mDbManager.openForWrite();
       mDbManager.addBooks(db, downloadedBooks);
-      db.close();
+      mDbManager.closeDatabase(db);
 
       db = mDbManager.openForRead();
       books = mDbManager.listAllBooks(db, mLimit);

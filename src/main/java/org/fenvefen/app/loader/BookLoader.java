@@ -10,8 +10,8 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -64,7 +64,8 @@ public class BookLoader extends AbsLoader<Book> {
             new File(basePath, ServerUtils.getBookSumUri(mBookId))));
         // Gson returns null for empty input, which falls through to the network request below.
         book = gson.fromJson(reader, Book.class);
-      } catch (FileNotFoundException | JsonSyntaxException e) {
+        reader.close();
+      } catch (IOException | JsonSyntaxException e) {
         // FileNotFound, and the json is in wrong format.
         e.printStackTrace();
       }

@@ -11,8 +11,8 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -60,7 +60,8 @@ public class ChapterLoader extends AbsLoader<Chapter> {
         BufferedReader reader = new BufferedReader(new FileReader(
             new File(basePath, ServerUtils.getChapterUri(mBookId, mChapId))));
         chapter = gson.fromJson(reader, Chapter.class);
-      } catch (FileNotFoundException | JsonSyntaxException e) {
+        reader.close();
+      } catch (IOException | JsonSyntaxException e) {
         // FileNotFound, and the json is in wrong format.
         e.printStackTrace();
       }

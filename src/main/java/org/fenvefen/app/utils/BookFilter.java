@@ -55,6 +55,6 @@ public class BookFilter extends AbsFilter<Book> {
 
     public boolean isCatFiltering() {
         String filterString = getFilterString();
-        return filterString.length() > 0 && filterString.charAt(0) != '0';
+        return filterString != null && filterString.length() > 0 && filterString.charAt(0) != '0';
     }
 }

@@ -114,7 +114,8 @@ public class ServerUtils {
     public static Book[] downloadBookList(Context ctx) {
         String j = downloadChapter(ctx, "all");
         Sum sum = new Gson().fromJson(j, Sum.class);
-        return sum.books;
+        // Null when the download failed.
+        return sum == null ? null : sum.books;
     }
 
     /**

@@ -49,7 +49,7 @@ public class BookListActivity extends DrawerActivity
      * This holds the spinner position as an ASCII digit, which becomes the first character of
      * every filter constraint. '0' is the first position.
      */
-    private char mCatFilter = (char) ('0');
+    private char mCatFilter = '0';
     private IndexListView mListView;
 
     @Override

@@ -84,7 +84,7 @@ public class BookmarkActivity extends DrawerActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item is taken from the adapter by position and supplies both book id and
                 // chapter id for the chapter screen.
-                Chapter chapter = (Chapter) mAdapter.getItem(position);
+                Chapter chapter = mAdapter.getItem(position);
                 Intent intent = new Intent(BookmarkActivity.this, ChapterActivity.class);
                 intent.putExtra("book_id", chapter.bookId);
                 intent.putExtra("chap_id", chapter.chapId);

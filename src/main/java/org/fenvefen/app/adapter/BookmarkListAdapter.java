@@ -133,6 +133,6 @@ public class BookmarkListAdapter extends FilterableAdapter<Chapter>
     @Override
     public long getItemId(int position) {
         // Ids are plain positions, so they change whenever the data or filter changes.
-        return (long) position;
+        return position;
     }
 }

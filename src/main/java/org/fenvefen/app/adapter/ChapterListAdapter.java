@@ -136,6 +136,6 @@ public class ChapterListAdapter extends FilterableAdapter<ChapSimAbs> {
     @Override
     public long getItemId(int position) {
         // Ids are 1-based: position 0 gives id 1.
-        return (long) (position + 1);
+        return position + 1;
     }
 }

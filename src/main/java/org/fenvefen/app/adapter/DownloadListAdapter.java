@@ -59,12 +59,12 @@ public class DownloadListAdapter extends FilterableAdapter<Book> {
 
 	@Override
 	public long getItemId(int position) {
-		return ((Book) getItem(position)).id;
+		return getItem(position).id;
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final Book book = (Book) getItem(position);
+		final Book book = getItem(position);
 
 		ViewHolder holder;
 		if (convertView == null) {

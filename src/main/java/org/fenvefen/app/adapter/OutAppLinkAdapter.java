@@ -57,7 +57,7 @@ public class OutAppLinkAdapter extends BaseAdapter {
 	}
 
 	public String getUrl(int position) {
-		return (mData.get(position)).href;
+		return mData.get(position).href;
 	}
 
 	@Override

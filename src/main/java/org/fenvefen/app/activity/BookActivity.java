@@ -76,7 +76,7 @@ public class BookActivity extends DrawerActivity
                 // treated as a success.
                 int resultCode = bundle.getInt("result");
                 String bookTitle = bundle.getString("book_title");
-                boolean success = (resultCode == 0);
+                boolean success = (resultCode == DownloadBookService.ACTION_DOWNLOAD_OK);
                 if (success) {
                     Toast.makeText(BookActivity.this, bookTitle + " 下载完成。",
                             Toast.LENGTH_SHORT).show();

@@ -147,7 +147,7 @@ public class BookListActivity extends DrawerActivity
                 int resultCode = bundle.getInt("result");
                 int bookId = bundle.getInt("book_id");
                 String bookTitle = bundle.getString("book_title");
-                if (resultCode == 0) {
+                if (resultCode == DownloadBookService.ACTION_DOWNLOAD_OK) {
                     Toast.makeText(BookListActivity.this, bookTitle + " 下载完成。",
                             Toast.LENGTH_SHORT).show();
                     mBookListAdapter.bookDownloadComplete(bookId);
@@ -226,7 +226,7 @@ public class BookListActivity extends DrawerActivity
 
     // The category is passed to the filter as a leading digit character
     private void catFilter(int position) {
-        String catFilter = String.valueOf((mCatFilter = (char) (position + 48)));
+        String catFilter = String.valueOf((mCatFilter = (char) (position + '0')));
         filter(catFilter);
     }
 

@@ -63,8 +63,7 @@ public class ChapterActivity extends DrawerActivity implements
                 return;
             }
 
-            // A result of 0 means the download succeeded
-            boolean downloaded = bundle.getInt("result") == 0;
+            boolean downloaded = bundle.getInt("result") == DownloadBookService.ACTION_DOWNLOAD_OK;
             String downloadedBookTitle = bundle.getString("book_title");
             // The flag of this book is overwritten either way, so a failed download puts the drawer
             // back to the "download" state set in downloadBook.

@@ -104,21 +104,21 @@ public class DownloadBookService extends IntentService {
 
         // save state
         String title = null;
-        DBManager dbHelper = new DBManager(this);
+        DBManager dbManager = new DBManager(this);
         {
             // The title is looked up whatever the outcome, so that the event and the broadcast can
             // carry it.
-            SQLiteDatabase db = dbHelper.openForRead();
+            SQLiteDatabase db = dbManager.openForRead();
             {
-                Book b = dbHelper.getBook(db, bookId);
+                Book b = dbManager.getBook(db, bookId);
                 title = b.title;
             }
-            dbHelper.closeDatabase(db);
+            dbManager.closeDatabase(db);
         }
         // Only a complete unpack marks the book downloaded.
         if (isOk) {
-            SQLiteDatabase db = dbHelper.openForWrite();
-            dbHelper.setBookDownload(db, bookId);
+            SQLiteDatabase db = dbManager.openForWrite();
+            dbManager.setBookDownload(db, bookId);
             db.close();
         }
 

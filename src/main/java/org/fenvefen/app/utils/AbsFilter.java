@@ -55,8 +55,8 @@ public abstract class AbsFilter<T> extends Filter {
     protected void publishResults(CharSequence constraint, FilterResults results) {
         // This is either the filtered copy or the adapter's own original list, depending on the
         // query.
-        List<T> filteredChapList = (List<T>) results.values;
-        mFilterableAdapter.setDisplayedData(filteredChapList);
+        List<T> filteredList = (List<T>) results.values;
+        mFilterableAdapter.setDisplayedData(filteredList);
     }
 
     public String highlightText(String txt) {

@@ -41,15 +41,15 @@ public class IndexListScroller extends View {
     }
 
     private void init() {
-        float mFontSize = 14 * getResources().getDisplayMetrics().scaledDensity;
+        float fontSize = 14 * getResources().getDisplayMetrics().scaledDensity;
         Resources.Theme theme = getContext().getTheme();
         TypedValue tv = new TypedValue();
         theme.resolveAttribute(android.R.attr.textColorPrimary, tv, true);
-        int mTextColor = tv.data;
+        int textColor = tv.data;
 
         mTextPaint = new Paint();
-        mTextPaint.setColor(mTextColor);
-        mTextPaint.setTextSize(mFontSize);
+        mTextPaint.setColor(textColor);
+        mTextPaint.setTextSize(fontSize);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mTextPaint.setAntiAlias(true);
 

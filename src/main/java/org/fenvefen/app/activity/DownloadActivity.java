@@ -96,7 +96,6 @@ public class DownloadActivity extends DrawerActivity
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_download, menu);
 
-        // This uses the imported MenuItemCompat
         SearchView searchView = (SearchView) MenuItemCompat
                 .getActionView(menu.findItem(R.id.action_search));
 
